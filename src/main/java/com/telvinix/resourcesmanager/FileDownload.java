@@ -266,8 +266,7 @@ final class FileDownload {
 	 */
 	private void download(final String link, final File dir,
 			boolean canCompress, String targetFileName) throws IOException {
-		// The name is used as a path on its own, and dir is not used.
-		targetFile = new File(targetFileName);
+		targetFile = new File(dir, targetFileName);
 		// An existing file's length seeds the resume offset. It is 0 when the file is missing.
 		setDownloaded(targetFile.length());
 		startThread(link, canCompress);

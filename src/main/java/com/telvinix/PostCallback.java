@@ -1,0 +1,5 @@
+package com.telvinix;
+
+public interface PostCallback {
+	void postToMainThread(Runnable runnable);
+}

@@ -1,0 +1,13 @@
+// Loads from game.xml and takes the lifecycle calls; the service this tool would reach is not part of this code.
+package com.telvinix.alawarservices;
+
+import com.telvinix.tools.IGameActivity;
+import com.telvinix.tools.TelvinixTools;
+import com.telvinix.tools.TelvinixWrapper;
+
+public class AlawarFrameworkWrapper extends TelvinixWrapper {
+
+	public AlawarFrameworkWrapper(IGameActivity gameActivity, TelvinixTools marketingTools) {
+		super(gameActivity, marketingTools);
+	}
+}
