@@ -150,6 +150,8 @@ final class FileDownload {
 			public void run() {
 				try {
 					HttpURLConnection conn = openConnection(link);
+					// getContentLength hides a failed connection as -1, so connect reports it first.
+					conn.connect();
 					fileSize = conn.getContentLength();
 					conn.disconnect();
 				} catch (Throwable e) {

@@ -13,12 +13,12 @@ public class RecordingWrapper extends TelvinixWrapper {
 
 	public final List<String> calls = new ArrayList<String>();
 
-	public RecordingWrapper(IGameActivity gameActivity) {
-		super(gameActivity, null);
+	private RecordingWrapper() {
+		super(null, null);
 	}
 
 	public static RecordingWrapper addTo(TelvinixTools tools) {
-		RecordingWrapper wrapper = new RecordingWrapper(null);
+		RecordingWrapper wrapper = new RecordingWrapper();
 		tools.getWrappersMap().put(RecordingWrapper.class, wrapper);
 		return wrapper;
 	}
@@ -76,11 +76,5 @@ public class RecordingWrapper extends TelvinixWrapper {
 	@Override
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		calls.add("handleActivityResult " + requestCode + " " + resultCode);
-	}
-
-	@Override
-	public boolean onBackPressed() {
-		calls.add("onBackPressed");
-		return false;
 	}
 }
