@@ -140,9 +140,9 @@ final class FileDownload {
 	 *            of the downloading file
 	 * @return file size
 	 */
-	public static int getFileSize(final String link) {
-		// This static field is shared by all calls. It is reset so that a failed request returns
-		// 0. A server that reports no length gives -1.
+	public static synchronized int getFileSize(final String link) {
+		// This static field is shared by all calls, so they run one at a time. It is reset so that
+		// a failed request returns 0. A server that reports no length gives -1.
 		fileSize = 0;
 		Thread fileSizeThread = new Thread(new Runnable() {
 
@@ -375,9 +375,13 @@ final class FileDownload {
 
 					
 					InputStream in = conn.getInputStream();
+					// A server that ignores the Range request sends the whole body, which replaces
+					// the file.
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+						setDownloaded(0);
 					String encoding = conn.getContentEncoding();
 					// Any encoding other than gzip is rejected. The exception reaches the generic
-					// branch and is not reported.
+					// branch, which reports it.
 					if (encoding != null) {
 						if (encoding.equals("gzip")) {
 							in = new GZIPInputStream(in);
@@ -388,7 +392,8 @@ final class FileDownload {
 					}
 
 					copyInputStream(new BufferedInputStream(in));
-					state.downloadComplete();
+					if (!isCanceled())
+						state.downloadComplete();
 				} catch (SocketTimeoutException e) {
 					state.downloadError("Connect timeout");
 				} catch (UnknownHostException e) {
@@ -396,9 +401,10 @@ final class FileDownload {
 				} catch (ConnectException e) {
 					state.downloadError(R.string.no_wifi_connection);
 				} catch (Exception e) {
-					// other errors are not reported
+					// other errors are reported unless the download was canceled
 					if (isCanceled())
 						return;
+					state.downloadError(e.getMessage());
 				} finally {
 					// This runs on every exit, including the early return for a complete file.
 					if (conn != null)
@@ -463,7 +469,7 @@ final class FileDownload {
 			byte[] buffer = new byte[8192];
 			int len;
 
-			while ((len = in.read(buffer)) >= 0) {
+			while (!isCanceled() && (len = in.read(buffer)) >= 0) {
 				// This counts bytes after decompression, so the total matches contentLength read
 				// from the identity response.
 				setDownloaded(downloaded + len);

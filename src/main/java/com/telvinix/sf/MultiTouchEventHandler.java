@@ -68,9 +68,10 @@ public void handleEvent(MotionEvent event) {
         }  break;
         
 		case android.view.MotionEvent.ACTION_POINTER_UP:
-		case android.view.MotionEvent.ACTION_UP: {
-            // Every pointer is reported as ended here, so lifting either finger ends a two-finger
-            // pinch.
+		case android.view.MotionEvent.ACTION_UP:
+		case android.view.MotionEvent.ACTION_CANCEL: {
+            // Every pointer is reported as ended here, so lifting either finger or a cancel ends a
+            // two-finger pinch.
             for (int i = 0; i < event.getPointerCount(); i++) {
 				onTouchEnd(event.getPointerId(i), event.getX(i), event.getY(i));
 			}
@@ -109,8 +110,7 @@ private void onTouchMove(int pointerId, float x, float y) {
 public boolean onTouchEvent(MotionEvent event) {
 	
 	
-    // Accepts only the five actions that handleEvent dispatches. Any other action, such as cancel,
-    // returns false.
+    // Accepts only the six actions that handleEvent dispatches. Any other action returns false.
     int action = event.getAction();
     final int ACTION_MASK = 0xff; 
     
@@ -122,6 +122,7 @@ public boolean onTouchEvent(MotionEvent event) {
     case android.view.MotionEvent.ACTION_MOVE:
     case android.view.MotionEvent.ACTION_UP:
     case android.view.MotionEvent.ACTION_POINTER_UP:
+    case android.view.MotionEvent.ACTION_CANCEL:
     	acceptableEvent = true;
     	break;
     }

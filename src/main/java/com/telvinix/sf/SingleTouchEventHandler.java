@@ -25,12 +25,13 @@ public class SingleTouchEventHandler implements TouchHandler {
 	    if ((action & ACTION_MASK) == android.view.MotionEvent.ACTION_DOWN) {	
 	    	CAndroidApplication.onTouchBegin(pointCnt, x, y, (int)event.getEventTime());
 	    }
-	    else if ((action & ACTION_MASK) == android.view.MotionEvent.ACTION_UP) {	
+	    else if ((action & ACTION_MASK) == android.view.MotionEvent.ACTION_UP
+	    		|| (action & ACTION_MASK) == android.view.MotionEvent.ACTION_CANCEL) {	
 	    	CAndroidApplication.onTouchEnd(pointCnt, x, y, (int)event.getEventTime());
 	    }
 	    else {
-	    	// onTouchEvent accepts only down, up and move, so anything else here is treated as a
-	    	// move.
+	    	// onTouchEvent accepts only down, up, cancel and move, so anything else here is treated
+	    	// as a move.
 	    	assert((action & ACTION_MASK) == android.view.MotionEvent.ACTION_MOVE);
 	    	CAndroidApplication.onTouchMove(pointCnt, x, y, (int)event.getEventTime());
 	    }
@@ -45,6 +46,7 @@ public boolean onTouchEvent(MotionEvent event){
 	// Pointer down and up actions are rejected, so a second finger is never reported.
 	return (((action & ACTION_MASK) == android.view.MotionEvent.ACTION_DOWN)||
 			((action & ACTION_MASK) == android.view.MotionEvent.ACTION_UP) ||
+			((action & ACTION_MASK) == android.view.MotionEvent.ACTION_CANCEL) ||
 			((action & ACTION_MASK) == android.view.MotionEvent.ACTION_MOVE));
 	}
 }

@@ -94,7 +94,9 @@ public class TelvinixTools {
 	}
 
 	protected void finalize() throws Throwable {
-		mTelvinixToolsMap.remove(mId);
+		if (mTelvinixToolsMap.get(mId) == this) {
+			mTelvinixToolsMap.remove(mId);
+		}
 	}
 
 	public boolean onCreate(final Bundle savedInstanceState) {
@@ -250,6 +252,9 @@ public class TelvinixTools {
 			e1.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		}
+		if (doc == null) {
+			return;
 		}
 		
 		NodeList rootNodes =  doc.getChildNodes();

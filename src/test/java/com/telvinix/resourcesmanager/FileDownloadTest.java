@@ -82,7 +82,7 @@ public class FileDownloadTest {
 
 	/**
 	 * Serves mData at any path; honours "Range: bytes=N-" and gzip. Under /slow/ a request without a
-	 * Range sends 2000 bytes, then 100 bytes every 50 ms.
+	 * Range sends 2000 bytes, then 100 bytes every 50 ms; /whole/ ignores the Range; /missing/ is 404.
 	 */
 	@Before
 	public void setUp() throws IOException {
@@ -94,13 +94,16 @@ public class FileDownloadTest {
 		mServer.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				String range = exchange.getRequestHeaders().getFirst("Range");
+				String path = exchange.getRequestURI().getPath();
+				String range = path.startsWith("/whole/") ? null : exchange.getRequestHeaders().getFirst("Range");
 				String encoding = exchange.getRequestHeaders().getFirst("Accept-Encoding");
 				mRequests.add(exchange.getRequestURI().getPath() + " range=" + range + " encoding=" + encoding);
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 				OutputStream out = exchange.getResponseBody();
 				try {
-					if ("gzip".equals(encoding)) {
+					if (path.startsWith("/missing/")) {
+						exchange.sendResponseHeaders(404, -1);
+					} else if ("gzip".equals(encoding)) {
 						exchange.getResponseHeaders().set("Content-Encoding", "gzip");
 						exchange.sendResponseHeaders(200, 0);
 						out = new GZIPOutputStream(out);
@@ -166,6 +169,11 @@ public class FileDownloadTest {
 		FileDownload.startDownload(mBase + "/files/data.bin", dir(), state, false).thread.join();
 		assertArrayEquals(mData, Files.readAllBytes(target.toPath()));
 		assertEquals("/files/data.bin range=null encoding=identity", mRequests.get(3));
+
+		// A server that ignores the Range sends the whole body, which replaces the partial file.
+		Files.write(target.toPath(), Arrays.copyOf(mData, 3000));
+		FileDownload.startDownload(mBase + "/whole/data.bin", dir(), new State(), false).thread.join();
+		assertArrayEquals(mData, Files.readAllBytes(target.toPath()));
 	}
 
 	@Test
@@ -188,7 +196,7 @@ public class FileDownloadTest {
 	}
 
 	@Test
-	public void refusedConnectionReportsNoNetworkAndSizeZero() throws Exception {
+	public void failedRequestsReportAnErrorAndSizeZero() throws Exception {
 		ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
 		String refused = "http://127.0.0.1:" + socket.getLocalPort() + "/files/data.bin";
 		socket.close();
@@ -197,6 +205,11 @@ public class FileDownloadTest {
 		FileDownload.startDownload(refused, dir(), state, false);
 		state.await();
 		assertEquals("error " + R.string.no_wifi_connection, state.events.get(state.events.size() - 1));
+
+		state = new State();
+		FileDownload.startDownload(mBase + "/missing/data.bin", dir(), state, false);
+		state.await();
+		assertTrue(state.events.get(state.events.size() - 1).startsWith("error "));
 		assertEquals(0, FileDownload.getFileSize(refused));
 		assertEquals(5000, FileDownload.getFileSize(mBase + "/files/data.bin"));
 	}
@@ -210,6 +223,7 @@ public class FileDownloadTest {
 
 		download.cancel();
 		assertTrue(download.isCanceled());
+		assertEquals(Arrays.asList("start 5000"), state.events);
 		long partial = download.getTargetFile().length();
 		assertTrue(partial < mData.length);
 

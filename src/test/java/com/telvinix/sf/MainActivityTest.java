@@ -109,7 +109,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void singleTouchSendsTheFirstPointerAndRefusesOthers() {
+	public void singleTouchSendsTheFirstPointerAndEndsItOnCancel() {
 		MainActivity activity = start(false);
 
 		assertTrue(activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 10.7f, 20)));
@@ -117,16 +117,19 @@ public class MainActivityTest {
 		assertFalse(activity.onTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 115, 15, 25, 50, 60)));
 		assertFalse(activity.onTouchEvent(event(MotionEvent.ACTION_POINTER_UP | POINTER_1, 116, 15, 25, 50, 60)));
 		assertTrue(activity.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 120, 16, 26)));
-		assertFalse(activity.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 130, 16, 26)));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 130, 17, 27));
+		assertTrue(activity.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 140, 18, 28)));
 
 		assertEquals(Arrays.asList(
 				"onTouchBegin count=1 x=[10] y=[20] time=100",
 				"onTouchMove count=1 x=[15] y=[25] time=110",
-				"onTouchEnd count=1 x=[16] y=[26] time=120"), engine("onTouch"));
+				"onTouchEnd count=1 x=[16] y=[26] time=120",
+				"onTouchBegin count=1 x=[17] y=[27] time=130",
+				"onTouchEnd count=1 x=[18] y=[28] time=140"), engine("onTouch"));
 	}
 
 	@Test
-	public void multiTouchSendsEveryPointer() {
+	public void multiTouchSendsEveryPointerAndEndsThemOnCancel() {
 		MainActivity activity = start(true);
 
 		activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 100, 10, 20));
@@ -134,14 +137,19 @@ public class MainActivityTest {
 		activity.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 120, 11, 21, 31, 41));
 		activity.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_UP | POINTER_1, 130, 12, 22, 32, 42));
 		activity.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 140, 13, 23));
-		assertFalse(activity.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 150, 13, 23)));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 150, 14, 24));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 160, 14, 24, 34, 44));
+		assertTrue(activity.onTouchEvent(event(MotionEvent.ACTION_CANCEL, 170, 15, 25, 35, 45)));
 
 		assertEquals(Arrays.asList(
 				"onTouchBegin count=1 x=[10] y=[20] time=100",
 				"onTouchBegin count=2 x=[10, 30] y=[20, 40] time=110",
 				"onTouchMove count=2 x=[11, 31] y=[21, 41] time=120",
 				"onTouchEnd count=2 x=[12, 32] y=[22, 42] time=130",
-				"onTouchEnd count=1 x=[13] y=[23] time=140"), engine("onTouch"));
+				"onTouchEnd count=1 x=[13] y=[23] time=140",
+				"onTouchBegin count=1 x=[14] y=[24] time=150",
+				"onTouchBegin count=2 x=[14, 34] y=[24, 44] time=160",
+				"onTouchEnd count=2 x=[15, 35] y=[25, 45] time=170"), engine("onTouch"));
 	}
 
 	@Test
@@ -160,6 +168,17 @@ public class MainActivityTest {
 				"onPinch x=50 y=0 scale=1.0 phase=2",
 				"onPinch x=100 y=0 scale=2.0 phase=2",
 				"onPinch x=120 y=0 scale=1.6 phase=3"), engine("onPinch"));
+
+		// A cancel mid-pinch ends it, so the next two fingers start a new pinch.
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 200, 0, 0));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 210, 0, 0, 100, 0));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 220, 0, 0, 100, 0));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 230, 0, 0));
+		activity.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | POINTER_1, 240, 0, 0, 10, 0));
+		assertEquals(Arrays.asList(
+				"onPinch x=50 y=0 scale=1.0 phase=1",
+				"onPinch x=50 y=0 scale=1.0 phase=3",
+				"onPinch x=5 y=0 scale=1.0 phase=1"), engine("onPinch"));
 
 		mController.pause().stop().destroy();
 		PinchGestureRecognizer recognizer = new PinchGestureRecognizer();

@@ -236,7 +236,7 @@ public class TelvinixToolsTest {
 	}
 
 	@Test
-	public void instancesAreFoundByIdAndARepeatedIdIsWarnedAbout() {
+	public void instancesAreFoundByIdAndARepeatedIdIsWarnedAbout() throws Throwable {
 		MainActivity activity = start();
 		TelvinixTools main = TelvinixTools.getTelvinixToolsInstance();
 		assertSame(main, TelvinixTools.getTelvinixToolsInstance(""));
@@ -249,5 +249,9 @@ public class TelvinixToolsTest {
 		TelvinixTools again = new TelvinixTools(activity, first.getId());
 		assertSame(again, TelvinixTools.getTelvinixToolsInstance(first.getId()));
 		assertEquals(warning, logs("TelvinixMarketingTools"));
+
+		// The replaced instance, once collected, leaves its successor in place.
+		first.finalize();
+		assertSame(again, TelvinixTools.getTelvinixToolsInstance(first.getId()));
 	}
 }

@@ -14,7 +14,9 @@ import com.telvinix.sf.MainActivity;
 public class TapGestureRecognizer implements GestureDetector.OnDoubleTapListener {
 	@Override
 	public boolean onDoubleTap(MotionEvent event) {
-		final MotionEvent e = event;
+		// The detector reuses its events, so the position is read before the post.
+		final float x = event.getX(0);
+		final float y = event.getY(0);
 		GameThread gameThread = MainActivity.gameThread;
 		if (gameThread != null) {
 			gameThread.post(new Runnable() {
@@ -22,7 +24,7 @@ public class TapGestureRecognizer implements GestureDetector.OnDoubleTapListener
 				@Override
 				public void run() {
 					// Only the first pointer's position is sent.
-					CAndroidApplication.onDoubleTap(e.getX(0), e.getY(0));
+					CAndroidApplication.onDoubleTap(x, y);
 				}
 				
 			});
@@ -39,14 +41,15 @@ public class TapGestureRecognizer implements GestureDetector.OnDoubleTapListener
 
 	@Override
 	public boolean onSingleTapConfirmed(MotionEvent event) {
-		final MotionEvent e = event;
+		final float x = event.getX(0);
+		final float y = event.getY(0);
 		GameThread gameThread = MainActivity.gameThread;
 		if (gameThread != null) {
 			gameThread.post(new Runnable() {
 
 				@Override
 				public void run() {
-					CAndroidApplication.onTap(e.getX(0), e.getY(0));
+					CAndroidApplication.onTap(x, y);
 				}
 				
 			});
