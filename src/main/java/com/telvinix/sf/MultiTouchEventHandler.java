@@ -1,5 +1,7 @@
 package com.telvinix.sf;
 
+import static android.view.MotionEvent.ACTION_MASK;
+
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
@@ -40,10 +42,6 @@ public void handleEvent(MotionEvent event) {
     int action = event.getAction();
 
 
-    // Keeps the action code and drops the pointer index in the upper bits, so ACTION_POINTER_DOWN
-    // and ACTION_POINTER_UP match for any pointer.
-    final int ACTION_MASK = 0xff; 
-    
 	final int pointCnt = event.getPointerCount();
     final int[] x = new int[pointCnt];
     final int[] y = new int[pointCnt];
@@ -53,6 +51,8 @@ public void handleEvent(MotionEvent event) {
         y[i] = (int)event.getY(i);
     }
     
+    // Keeps the action code and drops the pointer index in the upper bits, so ACTION_POINTER_DOWN
+    // and ACTION_POINTER_UP match for any pointer.
     switch (action & ACTION_MASK) 
     {
         case android.view.MotionEvent.ACTION_POINTER_DOWN:
@@ -112,7 +112,6 @@ public boolean onTouchEvent(MotionEvent event) {
 	
     // Accepts only the six actions that handleEvent dispatches. Any other action returns false.
     int action = event.getAction();
-    final int ACTION_MASK = 0xff; 
     
 
     boolean acceptableEvent = false;

@@ -1,5 +1,7 @@
 package com.telvinix.sf;
 
+import static android.view.MotionEvent.ACTION_MASK;
+
 import android.view.MotionEvent;
 
 /**
@@ -14,7 +16,6 @@ public class SingleTouchEventHandler implements TouchHandler {
 	public void handleEvent(MotionEvent event) {
 		
 		int action = event.getAction();
-	    final int ACTION_MASK = 0xff; 
 		
 	    final int pointCnt = 1;
 	    final int[] x = new int[pointCnt];
@@ -41,7 +42,6 @@ public class SingleTouchEventHandler implements TouchHandler {
 public boolean onTouchEvent(MotionEvent event){
 
 	int action = event.getAction();
-    final int ACTION_MASK = 0xff; 
 	
 	// Pointer down and up actions are rejected, so a second finger is never reported.
 	return (((action & ACTION_MASK) == android.view.MotionEvent.ACTION_DOWN)||

@@ -162,7 +162,7 @@ public class TelvinixTools {
 	
 	private File getExternalFilesDir() {
 		File pathToExternalFilesDir;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			pathToExternalFilesDir = mGameActivity.getActivity().getExternalFilesDir(null);
 			if (pathToExternalFilesDir == null) {
 				pathToExternalFilesDir = mGameActivity.getActivity().getFilesDir();
@@ -275,7 +275,7 @@ public class TelvinixTools {
 						
 					}
 					if (level > 0) {
-						Log.setLogLevel(2);
+						Log.setLogLevel(android.util.Log.VERBOSE);
 					}
 				}
 			}
