@@ -230,9 +230,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 
 	private boolean isBadAndroidId(Context context) {
 		String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		boolean isBad = false;
-		if (deviceId == null || deviceId.equals(BAD_DEVICE_ID)) isBad = true;
-		return isBad;
+		return deviceId == null || deviceId.equals(BAD_DEVICE_ID);
 	}
 
 	/**

@@ -362,7 +362,7 @@ public class TelvinixTools {
 					}
 					attr = attrs.getNamedItem(TelvinixToolsConst.BILLING_NAME);
 					if (attr != null) {
-						mBillingName = attr.getNodeValue().toString();
+						mBillingName = attr.getNodeValue();
 					}
 				}
 				if(nodeName.equals(TelvinixToolsConst.OFFERS)) {
@@ -374,7 +374,7 @@ public class TelvinixTools {
 					}
 					attr = attrs.getNamedItem(TelvinixToolsConst.OFFERS_NAME);
 					if (attr != null) {
-						mOffersName = attr.getNodeValue().toString();
+						mOffersName = attr.getNodeValue();
 					}
 				}
 			}

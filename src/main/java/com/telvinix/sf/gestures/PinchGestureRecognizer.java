@@ -94,7 +94,7 @@ public class PinchGestureRecognizer {
 				    });
 				}
 				
-				Log.d("pinch", "scale " + scale + "");
+				Log.d("pinch", "scale " + scale);
 			}
 		}
 	}
