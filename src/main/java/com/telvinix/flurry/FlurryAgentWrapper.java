@@ -187,8 +187,7 @@ public class FlurryAgentWrapper extends TelvinixWrapper {
 	}
 
 
-	public void
-	onUniqueCustomEvent(String event) {
+	public void onUniqueCustomEvent(String event) {
 		// The event is sent once per app data. The marker is saved after sending, and clearing the
 		// app's data lets the event fire again.
 		if (!hasUniqueEventOccured(event)) {

@@ -35,7 +35,7 @@ public class TapGestureRecognizer implements GestureDetector.OnDoubleTapListener
 	}
 
 	@Override
-	public boolean onDoubleTapEvent(MotionEvent arg0) {
+	public boolean onDoubleTapEvent(MotionEvent event) {
 		return false;
 	}
 
